@@ -43,8 +43,9 @@ public class EditProfileContactActivity extends AbsActivity {
         String weixin = getIntent().getStringExtra("weixin");
         String weixin_price = getIntent().getStringExtra("weixin_price");
         // The value passed in under the "weixin" extra fills the LINE field, not the WeChat field;
-        // weixin_price is read but never shown.
+        // weixin_price fills the price field.
         if (!TextUtils.isEmpty(weixin)) edit_line.setText(weixin);
+        if (!TextUtils.isEmpty(weixin_price)) edit_price.setText(weixin_price);
     }
 
     public void authClick(View v) {
