@@ -82,7 +82,7 @@ public class AuthScreensTest extends AppTestCase {
         click(activity.findViewById(R.id.rl_zhubo));
         Activity anchor = open(AnchorAuthActivity.class, started(activity, AnchorAuthActivity.class));
         assertEquals("Verified", text(anchor, R.id.tv_status));
-        assertEquals("http://localhost:8800/files/intro.mp4", text(anchor, R.id.tv_video));
+        assertEquals(WordUtil.getString(R.string.host) + "files/intro.mp4", text(anchor, R.id.tv_video));
         assertNotNull(image(anchor, R.id.iv_cover).getDrawable());
         assertEquals(2, ((LinearLayout) anchor.findViewById(R.id.ll_backwall)).getChildCount());
     }

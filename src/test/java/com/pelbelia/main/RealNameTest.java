@@ -71,7 +71,7 @@ public class RealNameTest extends AppTestCase {
         assertEquals("Han Meimei", record(0).get("name").getAsString());
         assertEquals("13900000000", record(0).get("mobile").getAsString());
         assertEquals("110101199202021234", record(0).get("cardno").getAsString());
-        assertTrue(record(0).get("handcard").getAsString().startsWith("http://localhost:8800/files/1_alumb_"));
+        assertTrue(record(0).get("handcard").getAsString().startsWith(WordUtil.getString(R.string.host) + "files/1_alumb_"));
     }
 
     @Test

@@ -11,6 +11,8 @@ import com.pelbelia.common.R;
 import com.pelbelia.common.utils.WordUtil;
 
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -78,12 +80,9 @@ public class HttpClient {
     }
 
     public static void cancel(String tag) {
-        for (Call call : sOkHttpClient.dispatcher().queuedCalls()) {
-            if (tag.equals(call.request().tag())) {
-                call.cancel();
-            }
-        }
-        for (Call call : sOkHttpClient.dispatcher().runningCalls()) {
+        List<Call> calls = new ArrayList<>(sOkHttpClient.dispatcher().queuedCalls());
+        calls.addAll(sOkHttpClient.dispatcher().runningCalls());
+        for (Call call : calls) {
             if (tag.equals(call.request().tag())) {
                 call.cancel();
             }
