@@ -21,7 +21,6 @@ public class AnchorAuthActivity extends AbsActivity {
     public static void forward(Context context, String videoFormat, String video, String status) {
         Intent intent = new Intent(context, AnchorAuthActivity.class);
         intent.putExtra("videoFormat", videoFormat);
-        intent.putExtra("video", video);
         intent.putExtra("status", status);
         context.startActivity(intent);
     }
