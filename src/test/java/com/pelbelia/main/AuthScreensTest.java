@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.google.gson.JsonPrimitive;
 import com.pelbelia.common.http.HttpCallback;
 import com.pelbelia.common.utils.BitmapList;
 import com.pelbelia.common.utils.WordUtil;
@@ -26,6 +27,8 @@ import com.pelbelia.main.activity.RealNameCheckActivity;
 import com.pelbelia.main.http.MainHttpUtil;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -75,6 +78,7 @@ public class AuthScreensTest extends AppTestCase {
     @Test
     public void twoRowsShowTheirIconsAndOpenTheAnchorRecord() throws Exception {
         record(1).addProperty("status", "1");
+        record(1).getAsJsonArray("backwall_list").set(0, new JsonPrimitive("missing.png"));
         Activity activity = openAnswered(Auth2Activity.class);
         assertEquals(R.mipmap.yirenzheng, shadowOf(image(activity, R.id.img_author).getDrawable()).getCreatedFromResId());
         waitFor(() -> image(activity, R.id.img2).getDrawable() != null);
@@ -115,11 +119,18 @@ public class AuthScreensTest extends AppTestCase {
     }
 
     @Test
-    public void oneRecordShowsOnlyTheRealNameRow() throws Exception {
+    public void fewerRecordsShowFewerRowsAlsoOnRefresh() throws Exception {
+        ActivityController<Auth2Activity> two = Robolectric.buildActivity(Auth2Activity.class).setup();
+        waitFor(() -> two.get().findViewById(R.id.rl_zhubo).getVisibility() == View.VISIBLE);
         backend.data.getAsJsonArray("auth_info").remove(1);
+        two.pause().resume();
+        waitFor(() -> shadowOf(image(two.get(), R.id.img_author).getDrawable()).getCreatedFromResId() == R.mipmap.yirenzheng);
         assertEquals(View.GONE, openAnswered(Auth2Activity.class).findViewById(R.id.rl_zhubo).getVisibility());
         RecyclerView list = openAnswered(AuthActivity.class).findViewById(R.id.recyclerView);
         assertEquals(1, list.getAdapter().getItemCount());
+        backend.data.getAsJsonArray("auth_info").remove(0);
+        RecyclerView none = open(AuthActivity.class, null).findViewById(R.id.recyclerView);
+        waitFor(() -> none.getAdapter() != null);
     }
 
     @Test

@@ -126,7 +126,7 @@ public class RealNameTest extends AppTestCase {
     }
 
     @Test
-    public void backendRefusalIsShownAndTheScreenStays() throws Exception {
+    public void backendRefusalAndFailedUploadKeepTheScreen() throws Exception {
         Intent intent = new Intent().putExtra("name", " ").putExtra("cardNo", "1").putExtra("phone", "1")
                 .putExtra("status", "2").putExtra("handcard", "handcard.png");
         Activity activity = open(RealNameCheckActivity.class, intent);
@@ -134,5 +134,10 @@ public class RealNameTest extends AppTestCase {
         waitFor(() -> toast() != null);
         assertEquals("Name, phone and ID photo are required", toast());
         assertFalse(activity.isFinishing());
+        backend.stop();
+        shadowOf(activity).receiveResult(pick(activity, 1), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(PHOTO))));
+        waitFor(() -> WordUtil.getString(R.string.upload_fail).equals(toast()));
+        click(activity.findViewById(R.id.btn_submit));
+        assertEquals(WordUtil.getString(R.string.hand_card_no), toast());
     }
 }

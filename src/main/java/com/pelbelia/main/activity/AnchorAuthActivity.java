@@ -39,10 +39,12 @@ public class AnchorAuthActivity extends AbsActivity {
         ((ImageView) findViewById(R.id.iv_cover)).setImageBitmap(BitmapList.sBitmap);
         ((ImageView) findViewById(R.id.iv_video_thumb)).setImageBitmap(BitmapList.sBitmap1);
         LinearLayout backWall = (LinearLayout) findViewById(R.id.ll_backwall);
-        for (Bitmap bitmap : BitmapList.list) {
-            ImageView imageView = new ImageView(mContext);
-            imageView.setImageBitmap(bitmap);
-            backWall.addView(imageView, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1));
+        synchronized (BitmapList.list) {
+            for (Bitmap bitmap : BitmapList.list) {
+                ImageView imageView = new ImageView(mContext);
+                imageView.setImageBitmap(bitmap);
+                backWall.addView(imageView, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1));
+            }
         }
     }
 }

@@ -2,6 +2,7 @@ package com.pelbelia.main.activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
@@ -20,8 +21,10 @@ import com.pelbelia.main.R;
 import com.pelbelia.main.bean.AuthBean;
 import com.pelbelia.main.http.MainHttpUtil;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Objects;
 
 /**
  * 我的认证界面
@@ -80,11 +83,13 @@ public class Auth2Activity extends AbsActivity {
             } else {
                 // Drops duplicate bitmaps while the list holds more entries than backWall has
                 // URLs. backWall is set only when a second auth entry exists, and the list is
-                // shortened while it is being scanned.
-                for (int j = 0; j < BitmapList.list.size(); j++) {
-                    for (int k = 0; k < BitmapList.list.size(); k++) {
-                        if (v.getId() != k&&BitmapList.list.get(j).equals(BitmapList.list.get(k)) && BitmapList.list.size() > backWall.size()) {
-                            BitmapList.list.remove(k);
+                // shortened while it is being scanned, under its lock.
+                synchronized (BitmapList.list) {
+                    for (int j = 0; j < BitmapList.list.size(); j++) {
+                        for (int k = 0; k < BitmapList.list.size(); k++) {
+                            if (j != k && Objects.equals(BitmapList.list.get(j), BitmapList.list.get(k)) && BitmapList.list.size() > backWall.size()) {
+                                BitmapList.list.remove(k);
+                            }
                         }
                     }
                 }
@@ -97,12 +102,13 @@ public class Auth2Activity extends AbsActivity {
      * 获取认证状态
      */
     private void getAuthStatus() {
-        // Both status fields keep their previous values across refreshes, because a new response
-        // only ever assigns them.
+        // Each response sets both status fields afresh, so a record that is gone leaves its status null.
         MainHttpUtil.getAuthStatus(new HttpCallback() {
             @Override
             public void onSuccess(int code, String msg, String[] info) {
                 Log.e("===getAuthStatus",Arrays.toString(info));
+                status_user = null;
+                status_author = null;
                 AuthBean bean = new Gson().fromJson(info[0], AuthBean.class);
                 List<AuthBean.AuthInfoBean> mList = bean.getAuth_info();
                 if (mList != null) {
@@ -122,8 +128,8 @@ public class Auth2Activity extends AbsActivity {
                     findViewById(R.id.rl_zhubo).setVisibility(View.GONE);
                 }
 
-                // This relies on status_user being set only from a non-null mList. A status left
-                // over from an earlier response, followed by a null list now, would throw here.
+                // This relies on status_user being set only from a non-null mList, and status_author
+                // only from a second entry.
                 if (status_user != null) {
                     name = mList.get(0).getName();
                     cardNo = mList.get(0).getCardno();
@@ -174,15 +180,19 @@ public class Auth2Activity extends AbsActivity {
 
     class MyThread extends Thread {
         public void run() {
-            // The holders are replaced on every refresh; the list is cleared before it is
-            // refilled, so each run leaves one bitmap per backWall URL.
+            // The holders are replaced on every refresh; the list's content is swapped whole under
+            // its lock once downloaded, so each run leaves one bitmap per backWall URL.
             BitmapList.sBitmap = FileUtil.getBitmap(thumb);
             BitmapList.sBitmap1 = FileUtil.getBitmap(videoThumb);
-            BitmapList.list.clear();
+            List<Bitmap> list = new ArrayList<>();
             if (backWall != null && backWall.size() > 0) {
                 for (int i = 0; i < backWall.size(); i++) {
-                    BitmapList.list.add(FileUtil.getBitmap(backWall.get(i)));
+                    list.add(FileUtil.getBitmap(backWall.get(i)));
                 }
+            }
+            synchronized (BitmapList.list) {
+                BitmapList.list.clear();
+                BitmapList.list.addAll(list);
             }
         }
     }

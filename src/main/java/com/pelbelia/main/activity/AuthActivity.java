@@ -2,6 +2,7 @@ package com.pelbelia.main.activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -20,8 +21,10 @@ import com.pelbelia.main.adapter.AuthListAdapter;
 import com.pelbelia.main.bean.AuthBean;
 import com.pelbelia.main.http.MainHttpUtil;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Objects;
 
 /**
  * 我的认证界面
@@ -54,12 +57,14 @@ public class AuthActivity extends AbsActivity {
                     RealNameCheckActivity.forward(mContext, name, cardNo, phone, status, handcard);
                 }
             } else if (type.equals("author_auth")) { //申请成为主播
-                // Same de-duplication as on the other screen; it assumes backWall was set by a
-                // response that had two entries.
-                for (int j = 0; j < BitmapList.list.size(); j++) {
-                    for (int k = 0; k < BitmapList.list.size(); k++) {
-                        if (BitmapList.list.get(j).equals(BitmapList.list.get(k)) && BitmapList.list.size() > backWall.size()) {
-                            BitmapList.list.remove(k);
+                // Same de-duplication as on the other screen; backWall is read only once a
+                // duplicate is found, so a response with one entry leaves it unread.
+                synchronized (BitmapList.list) {
+                    for (int j = 0; j < BitmapList.list.size(); j++) {
+                        for (int k = 0; k < BitmapList.list.size(); k++) {
+                            if (j != k && Objects.equals(BitmapList.list.get(j), BitmapList.list.get(k)) && BitmapList.list.size() > backWall.size()) {
+                                BitmapList.list.remove(k);
+                            }
                         }
                     }
                 }
@@ -115,8 +120,11 @@ public class AuthActivity extends AbsActivity {
                 } else {
                     mAdapter.setList(mDataList);
                 }
-                // The list must have at least one entry, which is always read as the real-name
-                // record; an empty or null list throws here.
+                // The first entry is always read as the real-name record; with none, nothing more is
+                // read.
+                if (mDataList == null || mDataList.isEmpty()) {
+                    return;
+                }
                 name = mDataList.get(0).getName();
                 cardNo = mDataList.get(0).getCardno();
                 phone = mDataList.get(0).getMobile();
@@ -131,8 +139,7 @@ public class AuthActivity extends AbsActivity {
                     videoThumb = mDataList.get(1).getVideo_thumb_format();
 
                 }
-                // A thread starts on every refresh, so several may write the shared BitmapList at
-                // the same time.
+                // A thread starts on every refresh; each swaps the shared BitmapList's content whole.
                 new MyThread().start();
             }
         });
@@ -148,11 +155,15 @@ public class AuthActivity extends AbsActivity {
         public void run() {
             BitmapList.sBitmap = FileUtil.getBitmap(thumb);
             BitmapList.sBitmap1 = FileUtil.getBitmap(videoThumb);
-            BitmapList.list.clear();
+            List<Bitmap> list = new ArrayList<>();
             if (backWall != null && backWall.size() > 0) {
                 for (int i = 0; i < backWall.size(); i++) {
-                    BitmapList.list.add(FileUtil.getBitmap(backWall.get(i)));
+                    list.add(FileUtil.getBitmap(backWall.get(i)));
                 }
+            }
+            synchronized (BitmapList.list) {
+                BitmapList.list.clear();
+                BitmapList.list.addAll(list);
             }
         }
     }

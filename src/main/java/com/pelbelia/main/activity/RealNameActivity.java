@@ -50,8 +50,7 @@ public class RealNameActivity extends AbsActivity implements View.OnClickListene
     RoundedImageView iv_card;
     /**
      * Empty until an upload finishes with success; it then holds the remote name or URL passed
-     * through getPrefixUrl. Picking a new image does not clear it, so a failed re-upload leaves
-     * the earlier value in place.
+     * through getPrefixUrl. A failed upload clears it, so the photo must be picked again.
      */
     private String handcard = "";
     private Dialog mChooseImageDialog;
@@ -185,8 +184,7 @@ public class RealNameActivity extends AbsActivity implements View.OnClickListene
 
     /**
      * The list is cleared first so that only the current bean is uploaded, even after earlier
-     * picks. When no strategy is available the loading dialog stays shown, because the early
-     * return skips the dismiss.
+     * picks. When no strategy is available the loading dialog is dismissed and a toast shown.
      */
     private void uploadFile() {
         mUploadList.clear();
@@ -199,6 +197,7 @@ public class RealNameActivity extends AbsActivity implements View.OnClickListene
             @Override
             public void callback(UploadStrategy uploadStrategy) {
                 if (uploadStrategy == null) {
+                    mLoading.dismiss();
                     ToastUtil.show(WordUtil.getString(R.string.upload_type_error));
                     return;
                 }
@@ -207,7 +206,7 @@ public class RealNameActivity extends AbsActivity implements View.OnClickListene
                     mLoading.dismiss();
                 }
                 // The dialog is dismissed before the upload starts, so the transfer itself runs
-                // without a loading indicator. Nothing is shown when it fails.
+                // without a loading indicator. A failure shows a toast.
                 mUploadStrategy.upload(mUploadList, false, new UploadCallback() {
                     @Override
                     public void onFinish(List<UploadBean> list, boolean success) {
@@ -225,6 +224,9 @@ public class RealNameActivity extends AbsActivity implements View.OnClickListene
                                 }
 
                             }
+                        } else {
+                            handcard = "";
+                            ToastUtil.show(R.string.upload_fail);
                         }
                     }
                 });
@@ -243,7 +245,7 @@ public class RealNameActivity extends AbsActivity implements View.OnClickListene
         } else {
             fileName = data;
             if (data.contains("http://") || data.contains("https://")) {
-                String tempStr = data.substring(0, data.lastIndexOf(".") + 4);
+                String tempStr = data.split("\\?")[0];
                 String name = tempStr.substring(tempStr.lastIndexOf("/") + 1);
                 // A URL matching neither host keeps its full original string.
                 if (data.contains("amazonaws.com")) {
@@ -259,8 +261,8 @@ public class RealNameActivity extends AbsActivity implements View.OnClickListene
 
     @Override
     protected void onDestroy() {
-        // The tag cancelled here is "updateUserInfo", not the one used by setUserAuth.
-        MainHttpUtil.cancel("updateUserInfo");
+        // Cancels a submit still pending, by the tag that setUserAuth uses.
+        MainHttpUtil.cancel("setUserAuth");
         if (mImageUtil != null) {
             mImageUtil.release();
         }

@@ -48,7 +48,7 @@ public class RealNameCheckActivity extends AbsActivity {
 
     /**
      * Values come from the extras written by forward. Missing extras are null, and the image field
-     * then keeps the server value handcard until a new upload replaces it.
+     * then keeps the server value handcard until a new upload replaces or a failed one clears it.
      */
     private String realName, cardNo, phoneNumber, status,handcard;
     private Button btnSubmit;
@@ -227,8 +227,8 @@ public class RealNameCheckActivity extends AbsActivity {
 
 
     /**
-     * If no strategy is returned, the loading dialog is left showing. The dialog is dismissed
-     * before the upload itself, and a failed upload keeps the previous handcard value.
+     * The loading dialog is dismissed before the upload itself, or when no strategy is returned. A
+     * failed upload clears handcard, so the photo must be picked again.
      */
     private void uploadFile() {
         mUploadList.clear();
@@ -241,6 +241,7 @@ public class RealNameCheckActivity extends AbsActivity {
             @Override
             public void callback(UploadStrategy uploadStrategy) {
                 if (uploadStrategy == null) {
+                    mLoading.dismiss();
                     ToastUtil.show(WordUtil.getString(R.string.upload_type_error));
                     return;
                 }
@@ -265,6 +266,9 @@ public class RealNameCheckActivity extends AbsActivity {
                                 }
 
                             }
+                        } else {
+                            handcard = "";
+                            ToastUtil.show(R.string.upload_fail);
                         }
                     }
                 });
@@ -279,7 +283,7 @@ public class RealNameCheckActivity extends AbsActivity {
         } else {
             fileName = data;
             if (data.contains("http://") || data.contains("https://")) {
-                String tempStr = data.substring(0, data.lastIndexOf(".") + 4);
+                String tempStr = data.split("\\?")[0];
                 String name = tempStr.substring(tempStr.lastIndexOf("/") + 1);
                 if (data.contains("amazonaws.com")) {
                     fileName = "aws_" + name;
@@ -294,8 +298,8 @@ public class RealNameCheckActivity extends AbsActivity {
 
     @Override
     protected void onDestroy() {
-        // Only requests tagged "updateUserInfo" are cancelled here.
-        MainHttpUtil.cancel("updateUserInfo");
+        // Cancels a resubmit still pending, by the tag that setUserAuth uses.
+        MainHttpUtil.cancel("setUserAuth");
         if (mImageUtil != null) {
             mImageUtil.release();
         }
