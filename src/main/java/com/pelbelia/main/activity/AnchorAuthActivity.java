@@ -38,7 +38,7 @@ public class AnchorAuthActivity extends AbsActivity {
         ((TextView) findViewById(R.id.tv_video)).setText(intent.getStringExtra("videoFormat"));
         ((ImageView) findViewById(R.id.iv_cover)).setImageBitmap(BitmapList.sBitmap);
         ((ImageView) findViewById(R.id.iv_video_thumb)).setImageBitmap(BitmapList.sBitmap1);
-        LinearLayout backWall = (LinearLayout) findViewById(R.id.ll_backwall);
+        LinearLayout backWall = findViewById(R.id.ll_backwall);
         synchronized (BitmapList.list) {
             for (Bitmap bitmap : BitmapList.list) {
                 ImageView imageView = new ImageView(mContext);

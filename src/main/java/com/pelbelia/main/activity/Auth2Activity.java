@@ -51,8 +51,8 @@ public class Auth2Activity extends AbsActivity {
     @Override
     protected void main() {
         setTitle(WordUtil.getString(R.string.auth_my_auth));
-        mShiMing = (RelativeLayout) findViewById(R.id.rl_shiming);
-        mZhuBo = (RelativeLayout) findViewById(R.id.rl_zhubo);
+        mShiMing = findViewById(R.id.rl_shiming);
+        mZhuBo = findViewById(R.id.rl_zhubo);
         mAuth = findViewById(R.id.img_auth);
         mAuthor = findViewById(R.id.img_author);
         image1 = findViewById(R.id.img1);

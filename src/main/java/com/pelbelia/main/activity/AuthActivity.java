@@ -87,7 +87,7 @@ public class AuthActivity extends AbsActivity {
     protected void main() {
         setTitle(WordUtil.getString(R.string.auth_my_auth));
 
-        mRecyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        mRecyclerView = findViewById(R.id.recyclerView);
         LinearLayoutManager manager = new LinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, false);
         // Stacking from the end lays the rows out against the bottom of the list.
         manager.setStackFromEnd(true);

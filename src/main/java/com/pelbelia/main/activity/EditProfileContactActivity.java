@@ -36,10 +36,10 @@ public class EditProfileContactActivity extends AbsActivity {
     @Override
     protected void main() {
         setTitle(WordUtil.getString(R.string.auth_tip_37));
-        edit_phone = (EditText) findViewById(R.id.edit_phone);
-        edit_weixin = (EditText) findViewById(R.id.edit_weixin);
-        edit_line = (EditText) findViewById(R.id.edit_line);
-        edit_price = (EditText) findViewById(R.id.edit_price);
+        edit_phone = findViewById(R.id.edit_phone);
+        edit_weixin = findViewById(R.id.edit_weixin);
+        edit_line = findViewById(R.id.edit_line);
+        edit_price = findViewById(R.id.edit_price);
         String weixin = getIntent().getStringExtra("weixin");
         String weixin_price = getIntent().getStringExtra("weixin_price");
         // The value passed in under the "weixin" extra fills the LINE field, not the WeChat field;

@@ -2,7 +2,6 @@ package com.pelbelia.main.activity;
 
 import android.content.Context;
 import android.content.Intent;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.pelbelia.common.activity.AbsActivity;
@@ -36,6 +35,6 @@ public class MyAuthActivity extends AbsActivity {
         ((TextView) findViewById(R.id.tv_name)).setText(intent.getStringExtra("name"));
         ((TextView) findViewById(R.id.tv_card)).setText(intent.getStringExtra("cardNo"));
         ((TextView) findViewById(R.id.tv_phone)).setText(intent.getStringExtra("phone"));
-        ImgLoader.display(mContext, intent.getStringExtra("handcard"), (ImageView) findViewById(R.id.iv_card));
+        ImgLoader.display(mContext, intent.getStringExtra("handcard"), findViewById(R.id.iv_card));
     }
 }

@@ -96,12 +96,12 @@ public class RealNameCheckActivity extends AbsActivity {
         status = intent.getStringExtra("status");
         handcard = intent.getStringExtra("handcard");
 
-        etName = (EditText)findViewById(R.id.et_name);
-        etCd = (EditText)findViewById(R.id.et_cd);
-        etPhone = (EditText)findViewById(R.id.et_phone);
-        ll_handimg = (LinearLayout)findViewById(R.id.ll_handimg);
-        iv_card = (RoundedImageView) findViewById(R.id.iv_card);
-        btnSubmit = (Button)findViewById(R.id.btn_submit);
+        etName = findViewById(R.id.et_name);
+        etCd = findViewById(R.id.et_cd);
+        etPhone = findViewById(R.id.et_phone);
+        ll_handimg = findViewById(R.id.ll_handimg);
+        iv_card = findViewById(R.id.iv_card);
+        btnSubmit = findViewById(R.id.btn_submit);
         etName.setText(realName);
         etCd.setText(cardNo);
         etPhone.setText(phoneNumber);
