@@ -74,15 +74,13 @@ public class EditProfileContactActivity extends AbsActivity {
             return;
         }
 
-        final String weixinStr = mLineVal;
-
-        MainHttpUtil.seveWeixin(weixinStr,mPriceVal, new HttpCallback() {
+        MainHttpUtil.seveWeixin(mLineVal,mPriceVal, new HttpCallback() {
             @Override
             public void onSuccess(int code, String msg, String[] info) {
                 if (code == 0) {
                     ToastUtil.show(R.string.save_success);
                     Intent intent=new Intent();
-                    intent.putExtra("weixin",weixinStr);
+                    intent.putExtra("weixin",mLineVal);
                     intent.putExtra("weixin_price",mPriceVal);
                     // The caller matches on result code 1001 and reads back the same two extra
                     // keys.
