@@ -36,14 +36,13 @@ import java.util.List;
 
 /**
  * 实名认证待审核页 or 实名认证失败页面
+ * <p>
+ * Shows an existing verification. Status "0" means pending, and the submit button is then
+ * disabled. Every other status, including null, is treated as failed and allows
+ * the form to be edited and resubmitted.
  */
 
 public class RealNameCheckActivity extends AbsActivity {
-    /**
-     * Shows an existing verification. Status "0" means pending, and the form is then read-only
-     * with a disabled button. Every other status, including null, is treated as failed and allows
-     * the form to be edited and resubmitted.
-     */
     private static final String TAG = "RealNameCheckActivity";
 
     /**
